@@ -203,6 +203,7 @@ public class MyHttpClient {
 								my.cameraSettings.setMTD(Integer.parseInt(_value[1]));
 							} else if (_value[0].equals("VideoRes")) {
 								my.cameraSettings.setVideoRes(Integer.parseInt(_value[1]));
+								my.currentResMode = my.cameraSettings.getVideoRes();
 							}
 						} else {
 							my.cameraSettings.setStatus(_line);
@@ -872,7 +873,7 @@ public class MyHttpClient {
 				Socket socket = null;
 				boolean res = false;
 		        try {
-		            socket = new Socket("192.168.1.1", 7008);
+		            socket = new Socket(my.tcpHost, 7008);
 		            // A read that gets no data within 9 seconds throws and reports false.
 		            socket.setSoTimeout(9000);
 
