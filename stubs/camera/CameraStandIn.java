@@ -127,8 +127,12 @@ public class CameraStandIn {
 		return values.get(key);
 	}
 
+	/** Sets a value; null removes it. */
 	public synchronized void put(String key, String value) {
-		values.put(key, value);
+		if (value == null)
+			values.remove(key);
+		else
+			values.put(key, value);
 	}
 
 	/** Each request as "action property[=value]", oldest first. */
@@ -157,14 +161,15 @@ public class CameraStandIn {
 		String property = params.get("property");
 		if ("get".equals(action) && property != null) {
 			requests.add("get " + property);
-			StringBuilder reply = new StringBuilder("0\nOK\n");
+			StringBuilder lines = new StringBuilder();
 			for (String asked : property.split("&property=")) {
 				for (Map.Entry<String, String> value : values.entrySet()) {
 					if (value.getKey().startsWith(asked))
-						reply.append(value.getKey()).append('=').append(value.getValue()).append('\n');
+						lines.append(value.getKey()).append('=').append(value.getValue()).append('\n');
 				}
 			}
-			return reply.toString();
+			// A camera that has none of the asked properties refuses the request.
+			return (lines.length() == 0) ? "709\nERROR\n" : "0\nOK\n" + lines;
 		}
 		if ("set".equals(action) && property != null && params.containsKey("value")) {
 			String value = params.get("value");

@@ -11,7 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import camera.CameraStandIn;
 
@@ -30,6 +39,7 @@ import camera.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class CameraTestBase {
 	protected CameraStandIn camera;
+	private List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	protected Context app;
 
 	@Before
@@ -47,14 +57,37 @@ public abstract class CameraTestBase {
 
 	@After
 	public void stopCamera() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).get().isDestroyed())
+				screens.get(i).pause().stop().destroy();
+		}
 		camera.stop();
+	}
+
+	/**
+	 * Opens screen as the system does, and closes it after the test. As on a phone, the camera's
+	 * replies come after the screen's first layout: its requests wait until it is up.
+	 */
+	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		final List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable request) {
+				requests.add(request);
+			}
+		});
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : requests)
+			AsyncTask.SERIAL_EXECUTOR.execute(request);
+		screens.add(controller);
+		return controller.get();
 	}
 
 	/** Runs the main thread's work until condition holds. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 			Thread.sleep(20);
@@ -63,15 +96,15 @@ public abstract class CameraTestBase {
 	}
 
 	/** Opens the screen that activity started, as the system does. */
-	protected static <T extends Activity> T next(Activity activity, Class<T> screen) {
+	protected <T extends Activity> T next(Activity activity, Class<T> screen) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return launch(screen, intent);
 	}
 
 	/** The app's start: the launcher opens the client, then the preview screen once connected. */
 	protected A2_PreviewAndRecordModeActivity startApp() throws Exception {
-		final A1_LoginActivity login = Robolectric.buildActivity(A1_LoginActivity.class).setup().get();
+		final A1_LoginActivity login = launch(A1_LoginActivity.class, null);
 		waitFor("the preview screen to open", new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();
@@ -80,6 +113,21 @@ public abstract class CameraTestBase {
 		A2_PreviewAndRecordModeActivity preview = next(login, A2_PreviewAndRecordModeActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return preview;
+	}
+
+	/** The camera settings, reached as the user does: preview, its mode button, then the camera button. */
+	protected A4_2_CameraSettingActivity openSettings() throws Exception {
+		A2_PreviewAndRecordModeActivity preview = startApp();
+		click((View) field(preview, "iv_cameraMode"));
+		A4_SettingModeActivity menu = next(preview, A4_SettingModeActivity.class);
+		click(((ViewGroup) menu.findViewById(R.id.mainlayout)).getChildAt(2));
+		return next(menu, A4_2_CameraSettingActivity.class);
+	}
+
+	/** Clicks view and runs the main thread's work that follows. */
+	protected static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
