@@ -29,6 +29,15 @@ public class PreviewTest extends CameraTestBase {
 		};
 	}
 
+	/** Waits until the app has taken the camera's answer to a record toggle. */
+	private void waitForMode(final int mode) throws Exception {
+		waitFor("mode " + mode, new Callable<Boolean>() {
+			public Boolean call() {
+				return KeyEventActivity.my.currentMode == mode;
+			}
+		});
+	}
+
 	@Test
 	public void recordButtonStartsAndStopsRecording() throws Exception {
 		final A2_PreviewAndRecordModeActivity preview = startApp();
@@ -143,16 +152,14 @@ public class PreviewTest extends CameraTestBase {
 	public void modeButtonOpensSettingsUnlessRecording() throws Exception {
 		A2_PreviewAndRecordModeActivity preview = startApp();
 		click((View) field(preview, "iv_record"));
-		waitFor("recording", cameraHas("Camera.Preview.MJPEG.status.record", "Recording"));
-		shadowOf(preview).getNextStartedActivity();
+		waitForMode(2);
 		click((View) field(preview, "iv_cameraMode"));
 		assertEquals(preview.getString(R.string.pls_stop_record),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(preview).getNextStartedActivity());
 
 		click((View) field(preview, "iv_record"));
-		waitFor("standby", cameraHas("Camera.Preview.MJPEG.status.record", "Standby"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitForMode(3);
 		click((View) field(preview, "iv_cameraMode"));
 		next(preview, A4_SettingModeActivity.class);
 		assertEquals(5, KeyEventActivity.my.currentMode);
