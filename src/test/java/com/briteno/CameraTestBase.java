@@ -85,6 +85,15 @@ public abstract class CameraTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Waits until the camera holds value under key. */
+	protected void waitForCamera(final String key, final String value) throws Exception {
+		waitFor(key + "=" + value, new Callable<Boolean>() {
+			public Boolean call() {
+				return value.equals(camera.get(key));
+			}
+		});
+	}
+
 	/** Opens the screen that activity started, as the system does. */
 	protected <T extends Activity> T next(Activity activity, Class<T> screen) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();

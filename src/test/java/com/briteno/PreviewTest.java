@@ -21,14 +21,6 @@ import java.util.concurrent.Callable;
 /** The preview and record screen against the camera stand-in. */
 public class PreviewTest extends CameraTestBase {
 
-	private Callable<Boolean> cameraHas(final String key, final String value) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return value.equals(camera.get(key));
-			}
-		};
-	}
-
 	/** Waits until the app has taken the camera's answer to a record toggle. */
 	private void waitForMode(final int mode) throws Exception {
 		waitFor("mode " + mode, new Callable<Boolean>() {
@@ -46,7 +38,7 @@ public class PreviewTest extends CameraTestBase {
 		View mode = field(preview, "iv_cameraMode");
 
 		click((View) field(preview, "iv_record"));
-		waitFor("recording", cameraHas("Camera.Preview.MJPEG.status.record", "Recording"));
+		waitForCamera("Camera.Preview.MJPEG.status.record", "Recording");
 		waitFor("the recording indicator", new Callable<Boolean>() {
 			public Boolean call() {
 				return recordTime.getVisibility() == View.VISIBLE;
@@ -57,7 +49,7 @@ public class PreviewTest extends CameraTestBase {
 		assertEquals(2, KeyEventActivity.my.currentMode);
 
 		click((View) field(preview, "iv_record"));
-		waitFor("standby", cameraHas("Camera.Preview.MJPEG.status.record", "Standby"));
+		waitForCamera("Camera.Preview.MJPEG.status.record", "Standby");
 		waitFor("the preview", new Callable<Boolean>() {
 			public Boolean call() {
 				return recordTime.getVisibility() == View.GONE;
@@ -109,7 +101,7 @@ public class PreviewTest extends CameraTestBase {
 		assertFalse(toggle.isChecked());
 
 		click(toggle);
-		waitFor("AutoRec on", cameraHas("Camera.Menu.DefaultValue.AutoRec", "0"));
+		waitForCamera("Camera.Menu.DefaultValue.AutoRec", "0");
 		waitFor("the value read back", new Callable<Boolean>() {
 			public Boolean call() {
 				return "0".equals(KeyEventActivity.my.auto_rec);

@@ -42,14 +42,6 @@ public class SettingsTest extends CameraTestBase {
 		grid.performItemClick(cell(position), position, position);
 	}
 
-	private void waitForCamera(final String key, final String value) throws Exception {
-		waitFor(key + "=" + value, new Callable<Boolean>() {
-			public Boolean call() {
-				return value.equals(camera.get(key));
-			}
-		});
-	}
-
 	private void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 1, 1, 0));
