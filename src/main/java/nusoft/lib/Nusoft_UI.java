@@ -74,6 +74,11 @@ public class Nusoft_UI {
 		return (h < 0) ? h : (int) (h * scaleH);
 	}
 
+	/** Margins in canvas units. */
+	private void setMargins(ViewGroup.MarginLayoutParams params, int l, int t, int r, int b) {
+		params.setMargins((int) (l * scaleW), (int) (t * scaleH), (int) (r * scaleW), (int) (b * scaleH));
+	}
+
 	/** Adds view to parent (a FrameLayout or a LinearLayout) with a size in pixels and margins in canvas units. */
 	private <T extends View> T add(ViewGroup parent, T view, int id, int w, int h, int gravity,
 			int l, int t, int r, int b) {
@@ -87,7 +92,7 @@ public class Nusoft_UI {
 		} else {
 			params = new FrameLayout.LayoutParams(w, h, gravity);
 		}
-		params.setMargins((int) (l * scaleW), (int) (t * scaleH), (int) (r * scaleW), (int) (b * scaleH));
+		setMargins(params, l, t, r, b);
 		parent.addView(view, params);
 		return view;
 	}
@@ -224,8 +229,7 @@ public class Nusoft_UI {
 		if ((flags & RESET_GRAVITY) != 0)
 			((FrameLayout.LayoutParams) params).gravity = gravity;
 		if ((flags & RESET_MARGINS) != 0)
-			((ViewGroup.MarginLayoutParams) params).setMargins((int) (l * scaleW), (int) (t * scaleH),
-					(int) (r * scaleW), (int) (b * scaleH));
+			setMargins((ViewGroup.MarginLayoutParams) params, l, t, r, b);
 		view.setLayoutParams(params);
 	}
 
