@@ -52,6 +52,7 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 	private MyClientCallback myClientCallback;
     
 	private SensorManager sm;
+	private SensorEventListener sensorListener;
 	private boolean isRecord = false;
 	private boolean isPause = false;
 	/**
@@ -652,7 +653,7 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 	private void createSensor() {
 		final boolean isPhone = defaultRotation == 0;
 		sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		sm.registerListener(new SensorEventListener() {		
+		sm.registerListener(sensorListener = new SensorEventListener() {		
 				int degrees;
 				float[] values;
 				float ax,ay;
@@ -785,6 +786,8 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 		// Only one callback is released, and the HTTP one is preferred.
 		if(myHttpClientCallback != null && myHttpClientCallback.callback != null ) myHttpClientCallback.callback.onDestroy();
 		else if(myClientCallback != null && myClientCallback.callback != null) myClientCallback.callback.onDestroy();
+		// The tilt listener, registered in onCreate, goes with the screen.
+		if(sm != null) sm.unregisterListener(sensorListener);
 		
 		super.onDestroy();
 	}

@@ -47,11 +47,16 @@ public abstract class CameraTestBase {
 
 	@After
 	public void stopCamera() {
+		closeScreens();
+		camera.stop();
+	}
+
+	/** Closes the screens that are still open, newest first, as the system does. */
+	protected void closeScreens() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (!screens.get(i).get().isDestroyed())
 				screens.get(i).pause().stop().destroy();
 		}
-		camera.stop();
 	}
 
 	/**

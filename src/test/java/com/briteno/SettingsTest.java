@@ -63,6 +63,11 @@ public class SettingsTest extends CameraTestBase {
 				return KeyEventActivity.my.currentResMode == 0;
 			}
 		});
+		// The picture action (2) has no Videores value: nothing is sent and no busy dialog is left up.
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		KeyEventActivity.my.client.sendResMode(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class StreamTest extends CameraTestBase {
 		assertNotEquals(upright, mv.top);
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, refresh.gravity);
 		assertEquals(mv.top, refresh.rightMargin);
+		closeScreens();
+		assertTrue("the tilt listener goes with the screen", shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -713,13 +713,13 @@ public class MyHttpClient {
 	}
 
 	public void sendResMode(final int value) {
-		if(my.currentResMode!=value){
+		// value indexes MyUnity.VALUES_RES. 2, the picture action, has no Videores value: it sends
+		// nothing and leaves no busy dialog.
+		if(my.currentResMode!=value && value!=2){
 			callback.SendDialog(true);
             sendResMode = value;
             setFunc = true;
-			// value indexes MyUnity.VALUES_RES. A value of 2 sends no request.
-			if(value!=2)
-				write(7, String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s&value=%s",my.ip,"set","Videores",MyUnity.VALUES_RES[value]));
+			write(7, String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s&value=%s",my.ip,"set","Videores",MyUnity.VALUES_RES[value]));
 		}
 	}
 	
