@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -267,7 +268,7 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 					bottomLayoutHeight, Gravity.BOTTOM, 0, 0, 0, 0);
 			otherLayout = ui.createFrameLayout(mainLayout, 0 , ui.SOURCE_IMAGE_WIDTH,
 					ui.SOURCE_IMAGE_HEIGHT, Gravity.CENTER, 0, 0, 0, 0);
-			otherLayout.setBackgroundColor(0);
+			otherLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			//recording time
 			fl_record_time =ui.createFrameLayout(mainLayout,0,90,90, Gravity.RIGHT|Gravity.TOP, 0, 50, 20 , 0);
@@ -295,7 +296,7 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 
 			mv = new MjpegView(this);
 			mv.setDisplayInit(mjpegInitX,mjpegInitY,ui.screenWidth, (int)(middleLayoutHeight * ui.scaleH) );
-			mv.setDisplayMode(4);
+			mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 
 			//works around an error displaying the first bitmap
 			Bitmap bm = ui.readBitmapForWR(R.drawable.preview);

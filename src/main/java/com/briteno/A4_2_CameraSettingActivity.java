@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -115,7 +116,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		Nusoft_UI.setFullScreen(this, 1);
+		Nusoft_UI.setFullScreen(this, Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		
 		if(my == null || my.client == null){
@@ -381,7 +382,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 				// was.
 				if(value >= 0)
 					ui.reSetUiPosition(iv_sdcard_inner, 0, cardInnerHeight * value / 100, 
-						64, 0, 0, 0, 0, 0);
+						Nusoft_UI.RESET_HEIGHT, 0, 0, 0, 0, 0);
 				tv_sdcard.setText(value < 0 ? getString(R.string.not_available) : value + "%");
 			}
 			
@@ -390,7 +391,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 				// Same rule as the card: 150 * status / 100, e.g. 40 gives 60.
 				if(status >= 0)
 					ui.reSetUiPosition(iv_battery_inner, 0, batteryInnerHeight * status / 100,
-							64, 0, 0, 0, 0, 0);
+							Nusoft_UI.RESET_HEIGHT, 0, 0, 0, 0, 0);
 				tv_battery.setText(status < 0 ? getString(R.string.not_available) : status + "%");
 			}
 
@@ -625,13 +626,13 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 						0, 0, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 42,
 						null);
 				ui.reSetUiPosition(iv_sdcard_inner, cardInnerWidth, cardInnerHeight, 
-                        96, 0, 0, 0, 0, 0);
-				FrameLayout fl_box = ui.createFrameLayout(fl_sdcard, 0, -1, -1,
+                        Nusoft_UI.RESET_WIDTH | Nusoft_UI.RESET_HEIGHT, 0, 0, 0, 0, 0);
+				FrameLayout fl_box = ui.createFrameLayout(fl_sdcard, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,
                         Gravity.CENTER, 0, 0, 0, 0);
 				fl_box.setBackgroundDrawable(ui.readBitmapDrawableForWR(R.drawable.sdcard_box));
-				tv_sdcard = ui.createTextView(sdcardLayout, 0, "100%", 50, -2, -2,
-						0xFFFFFFFF, 3, Gravity.LEFT|Gravity.CENTER_VERTICAL, 120, 5, 0, 0);
-				tv_sdcard.setTypeface(Typeface.DEFAULT, 1);
+				tv_sdcard = ui.createTextView(sdcardLayout, 0, "100%", 50, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.LEFT, Gravity.LEFT|Gravity.CENTER_VERTICAL, 120, 5, 0, 0);
+				tv_sdcard.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				tv_sdcard.setBackgroundColor(Color.rgb(113, 81, 34));
 				break;
 			case BATTERY:
@@ -648,13 +649,13 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 						0, 0, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 10,
 						null);
 				ui.reSetUiPosition(iv_battery_inner, batteryInnerWidth, batteryInnerHeight, 
-                        96, 0, 0, 0, 0, 0);
-				FrameLayout fl_box2 = ui.createFrameLayout(fl_battery, 0, -1, -1,
+                        Nusoft_UI.RESET_WIDTH | Nusoft_UI.RESET_HEIGHT, 0, 0, 0, 0, 0);
+				FrameLayout fl_box2 = ui.createFrameLayout(fl_battery, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,
                         Gravity.CENTER, 0, 0, 0, 0);
 				fl_box2.setBackgroundDrawable(ui.readBitmapDrawableForWR(R.drawable.battery_box));
-				tv_battery = ui.createTextView(batteryLayout, 0, "100%", 50, -2, -2,
-						0xFFFFFFFF, 3, Gravity.LEFT|Gravity.CENTER_VERTICAL, 97, 10, 0, 0);
-				tv_battery.setTypeface(Typeface.DEFAULT, 1);
+				tv_battery = ui.createTextView(batteryLayout, 0, "100%", 50, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.LEFT, Gravity.LEFT|Gravity.CENTER_VERTICAL, 97, 10, 0, 0);
+				tv_battery.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				tv_battery.setBackgroundColor(Color.rgb(113, 81, 34));
 				break;
 			case FIRMWARE:
@@ -662,12 +663,12 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 						280, 180, Gravity.CENTER, 
 						0, 2, 0, 0);
 				firmwareLayout = (FrameLayout)(holder.v[2]);
-				TextView fw_title = ui.createTextView(firmwareLayout, 0, getString(R.string.fw_ver), 75, -2, -2,
-						0xFFFFFFFF, 17, Gravity.CENTER|Gravity.TOP, 0, 10, 0, 0);
-				fw_title.setTypeface(Typeface.DEFAULT, 1);
-				tv_firmware = ui.createTextView(firmwareLayout, 0, "", 55, -2, -2,
-						0xFFFFFFFF, 17, Gravity.CENTER|Gravity.TOP, 0, 100, 0, 0);
-				tv_firmware.setTypeface(Typeface.DEFAULT, 1);
+				TextView fw_title = ui.createTextView(firmwareLayout, 0, getString(R.string.fw_ver), 75, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.CENTER, Gravity.CENTER|Gravity.TOP, 0, 10, 0, 0);
+				fw_title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+				tv_firmware = ui.createTextView(firmwareLayout, 0, "", 55, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.CENTER, Gravity.CENTER|Gravity.TOP, 0, 100, 0, 0);
+				tv_firmware.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				// The firmware text stays empty when cameraSettings or its version is null.
 				if(my != null &&  my.cameraSettings != null && my.cameraSettings.getFWVersion() != null)
 					tv_firmware.setText(my.cameraSettings.getFWVersion());
@@ -677,12 +678,12 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 						280, 180, Gravity.CENTER, 
 						0, 2, 0, 0);
 				appVerLayout = (FrameLayout)(holder.v[2]);
-				TextView app_title = ui.createTextView(appVerLayout, 0, getString(R.string.app_ver), 75, -2, -2,
-						0xFFFFFFFF, 17, Gravity.CENTER|Gravity.TOP, 0, 10, 0, 0);
-				app_title.setTypeface(Typeface.DEFAULT, 1);
-				tv_app_ver = ui.createTextView(appVerLayout, 0, "", 55, -2, -2,
-						0xFFFFFFFF, 17, Gravity.CENTER|Gravity.TOP, 0, 100, 0, 0);
-				tv_app_ver.setTypeface(Typeface.DEFAULT, 1);
+				TextView app_title = ui.createTextView(appVerLayout, 0, getString(R.string.app_ver), 75, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.CENTER, Gravity.CENTER|Gravity.TOP, 0, 10, 0, 0);
+				app_title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+				tv_app_ver = ui.createTextView(appVerLayout, 0, "", 55, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+						Color.WHITE, Gravity.CENTER, Gravity.CENTER|Gravity.TOP, 0, 100, 0, 0);
+				tv_app_ver.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				// If the package lookup fails, the version text stays empty.
 				try {
 					tv_app_ver.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

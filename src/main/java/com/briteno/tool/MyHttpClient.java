@@ -727,7 +727,7 @@ public class MyHttpClient {
 		if(my.currentResMode!=value){
 			callback.SendDialog(true);
 			setFunc = true;
-			write(0, "SET MODE:"+MyUnity.recModeCmd[value]+"\r\n");
+			write(CHECK_CONNECT_STATUS, "SET MODE:"+MyUnity.recModeCmd[value]+"\r\n");
 		}
 	}
 	
@@ -735,7 +735,7 @@ public class MyHttpClient {
 		if(my.currentTimer!=value){
 			callback.SendDialog(true);
 			setFunc = true;
-			write(0, "SET TIMER:"+value+"\r\n");
+			write(CHECK_CONNECT_STATUS, "SET TIMER:"+value+"\r\n");
 		}
 	}
 
@@ -748,7 +748,7 @@ public class MyHttpClient {
 
 	public void sendPreviewMode_Setting() {
 		sendMode = 3;
-		write(0, "PREVIEW START\r\n");
+		write(CHECK_CONNECT_STATUS, "PREVIEW START\r\n");
 	}
 	
 	public void sendPreviewMode(boolean flag) {
@@ -763,7 +763,7 @@ public class MyHttpClient {
 			}
 			else{
 				try {
-					write(0, String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s",my.ip,"get",URLEncoder.encode("Camera.Menu.DefaultValue","UTF-8")));
+					write(CHECK_CONNECT_STATUS, String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s",my.ip,"get",URLEncoder.encode("Camera.Menu.DefaultValue","UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -811,7 +811,7 @@ public class MyHttpClient {
 	
 	public void sendWifiReset(){
 		
-        write(0,"WIFI RESET\r\n");
+        write(CHECK_CONNECT_STATUS, "WIFI RESET\r\n");
 	}
 	
 	
