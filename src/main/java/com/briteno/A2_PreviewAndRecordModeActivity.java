@@ -288,7 +288,7 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 								// setAutoRec do not echo a request back.
 								boolean currentValue = my.auto_rec.equals("0");
 								if(currentValue != isChecked){
-									my.client.setSetting(25,"AutoRec", MyUnity.VALUE_ATUO_REC[(isChecked) ? 0 : 1]);
+									my.client.setSetting(25,"AutoRec", MyUnity.VALUE_AUTO_REC[(isChecked) ? 0 : 1]);
 								}
 							}
 						}

@@ -252,12 +252,12 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 		
 		// Inflated with mainLayout only to resolve layout params (attachToRoot is false). It is
 		// then added to volumeLayout at the scaled bar size.
-		FrameLayout fl_test = (FrameLayout)(activity.getLayoutInflater().inflate(R.layout.my_seekbar, mainLayout, false));
-		FrameLayout.LayoutParams params_test = new FrameLayout.LayoutParams((int)((ui.SOURCE_IMAGE_WIDTH - 450) * ui.scaleW), 
+		FrameLayout fl_seekbar = (FrameLayout)(activity.getLayoutInflater().inflate(R.layout.my_seekbar, mainLayout, false));
+		FrameLayout.LayoutParams params_seekbar = new FrameLayout.LayoutParams((int)((ui.SOURCE_IMAGE_WIDTH - 450) * ui.scaleW), 
 				(int)(120.0 * ui.scaleH), Gravity.CENTER);
-		volumeLayout.addView(fl_test, params_test);
+		volumeLayout.addView(fl_seekbar, params_seekbar);
 
-		sb_volume = (SeekBar)fl_test.findViewById(R.id.seekBar);
+		sb_volume = (SeekBar)fl_seekbar.findViewById(R.id.seekBar);
 		// Placeholder maximum until setVolume() applies the camera's own maximum.
 		sb_volume.setMax(10);
 		sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -319,13 +319,13 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 				ui.SOURCE_IMAGE_WIDTH - 450, 70, Gravity.CENTER, 0, 0, 0, 0);
 		fl_gSensorBg.setBackgroundDrawable(ui.readBitmapDrawableForWR(R.drawable.c_setting_bar));
 		
-		FrameLayout fl_test_gSensor = (FrameLayout)(activity.getLayoutInflater().inflate(R.layout.my_seekbar, mainLayout, false));
-		FrameLayout.LayoutParams params_test_gSensor = new FrameLayout.LayoutParams(
+		FrameLayout fl_seekbar_gSensor = (FrameLayout)(activity.getLayoutInflater().inflate(R.layout.my_seekbar, mainLayout, false));
+		FrameLayout.LayoutParams params_seekbar_gSensor = new FrameLayout.LayoutParams(
 				(int)((ui.SOURCE_IMAGE_WIDTH - 450) * ui.scaleW), 
 				(int)(120.0 * ui.scaleH), Gravity.CENTER);
-		gSensorLayout.addView(fl_test_gSensor, params_test_gSensor);
+		gSensorLayout.addView(fl_seekbar_gSensor, params_seekbar_gSensor);
 
-		sb_gSensor = (SeekBar)fl_test_gSensor.findViewById(R.id.seekBar);
+		sb_gSensor = (SeekBar)fl_seekbar_gSensor.findViewById(R.id.seekBar);
 		// Max is the last index, so progress can be used directly as an index into
 		// G_SENSOR_STATUS.
 		sb_gSensor.setMax(MyUnity.G_SENSOR_STATUS.length - 1);

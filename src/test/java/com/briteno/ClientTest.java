@@ -41,7 +41,7 @@ public class ClientTest extends CameraTestBase {
 			public void setCardFree(int value) { }
 			public void setBatteryStatus(int status) { }
 			public void setWifiInfo(MyWifiInfo info) {
-				results.add("wifi " + info.getSSID() + " " + info.getCryptToKey());
+				results.add("wifi " + info.getSSID() + " " + info.getCryptoKey());
 			}
 			public void setVolume(VolumeInfo info) { }
 			public void setGsensorStatus(int gSensor) { }
@@ -89,7 +89,7 @@ public class ClientTest extends CameraTestBase {
 		my.client.open(app);
 		MyWifiInfo info = new MyWifiInfo();
 		info.setSSID("NEWCAM");
-		info.setCryptToKey("87654321");
+		info.setCryptoKey("87654321");
 		my.client.sendWifiSettings(info);
 		waitForResult("wifi reset");
 		assertEquals("NEWCAM", camera.get("Net.WIFI_AP.SSID"));

@@ -33,7 +33,7 @@ public class MyHttpClient {
         void connectStatus(boolean result);
         public void cardFull();
         public void recordStatus(int mode);
-        public void SendDialog(boolean success);
+        public void SendDialog(boolean show);
         public void resetCameraSetting(boolean success);
         public void resetWifiSetting();
         public void cardFree(int remain);
@@ -49,7 +49,7 @@ public class MyHttpClient {
         public void cardUnknownError(int code);
 		public void setWifiInfo(MyWifiInfo info);
 		public void onDestroy();
-		public void socketTimeout(boolean b);
+		public void socketTimeout(boolean error);
 		public void socketTimeout();
         public void reconnect();
         public void powerOff();
@@ -245,16 +245,16 @@ public class MyHttpClient {
 			{
 				/* Wi-Fi AP SSID */
 				String[] lines = data.split(" ");
-				String prefix1 = "Net.WIFI_AP.SSID";
+				String prefix = "Net.WIFI_AP.SSID";
 				for (String line: lines) {
 					if (line.equals(RESPONSE_OK)) {
 						result = true;
-					} else if (line.startsWith(prefix1)) {
-						String wifiInfo = line.substring(prefix1.length() + 1);
+					} else if (line.startsWith(prefix)) {
+						String ssid = line.substring(prefix.length() + 1);
 						if (my.wifiInfo == null) {
 							my.wifiInfo = new MyWifiInfo();
 						}
-						my.wifiInfo.setSSID(wifiInfo);
+						my.wifiInfo.setSSID(ssid);
 					}
 				}
 				if (result) {
@@ -268,14 +268,14 @@ public class MyHttpClient {
 			{
 				/* Wi-Fi AP crypto key */
 				String[] lines = data.split(" ");
-				String prefix1 = "Net.WIFI_AP.CryptoKey";
+				String prefix = "Net.WIFI_AP.CryptoKey";
 				for (String line: lines) {
 					if (line.equals(RESPONSE_OK)) {
 						result = true;
-					} else if (line.startsWith(prefix1)) {
-						String wifiInfo = line.substring(prefix1.length() + 1);
+					} else if (line.startsWith(prefix)) {
+						String cryptoKey = line.substring(prefix.length() + 1);
 						if (my.wifiInfo != null) {
-							my.wifiInfo.setCryptToKey(wifiInfo);
+							my.wifiInfo.setCryptoKey(cryptoKey);
 						}
 					}
 				}
@@ -288,14 +288,14 @@ public class MyHttpClient {
 			{
 				/* Wi-Fi AP encryption type */
 				String[] lines = data.split(" ");
-				String prefix1 = "Net.WIFI_AP.EncType";
+				String prefix = "Net.WIFI_AP.EncType";
 				for (String line: lines) {
 					if (line.equals(RESPONSE_OK)) {
 						result = true;
-					} else if (line.startsWith(prefix1)) {
-						String wifiInfo = line.substring(prefix1.length() + 1);
+					} else if (line.startsWith(prefix)) {
+						String encType = line.substring(prefix.length() + 1);
 						if (my.wifiInfo != null) {
-							my.wifiInfo.setEncType(wifiInfo);
+							my.wifiInfo.setEncType(encType);
 						}
 					}
 				}
@@ -315,7 +315,7 @@ public class MyHttpClient {
 				if (result) {					
 					// newWifiInfo must have been set by sendWifiSettings. This is the second step
 					// of the chain 6 → 14 → 18.
-					setSetting(14, "Net.WIFI_AP.CryptoKey", newWifiInfo.getCryptToKey());
+					setSetting(14, "Net.WIFI_AP.CryptoKey", newWifiInfo.getCryptoKey());
 				} else {
 					callback.commandFail();
 				}

@@ -143,8 +143,8 @@ public class MyHttpClientCallback {
 		}
 
 		@Override
-		public void SendDialog(boolean success) {
-			handler.sendEmptyMessage(success ? handler_ShowDialog : handler_CloseDialog);
+		public void SendDialog(boolean show) {
+			handler.sendEmptyMessage(show ? handler_ShowDialog : handler_CloseDialog);
 		}
 
 		@Override

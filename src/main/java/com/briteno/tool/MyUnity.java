@@ -24,7 +24,7 @@ public class MyUnity {
 	/** Camera.Preview.MJPEG.status.record values: index 0 is not recording. */
 	public static final String[] VALUES_REC_STATUS = { "Standby", "Recording" };
 	/** AutoRec values: index 0 is on, 1 is off. */
-	public static final String[] VALUE_ATUO_REC = { "0", "1" };
+	public static final String[] VALUE_AUTO_REC = { "0", "1" };
 	/** G-sensor levels, from off to the most sensitive. */
 	public static final String[] G_SENSOR_STATUS = { "0", "1", "2", "3" };
 	/** Record mode commands by resolution (sendRecMode). */

@@ -5,7 +5,7 @@ package com.briteno.tool;
  */
 public class MyWifiInfo {
 	private String ssid;
-	private String cryptToKey;
+	private String cryptoKey;
 	private String encType;
 
 	public String getSSID() {
@@ -16,12 +16,12 @@ public class MyWifiInfo {
 		this.ssid = ssid;
 	}
 
-	public String getCryptToKey() {
-		return cryptToKey;
+	public String getCryptoKey() {
+		return cryptoKey;
 	}
 
-	public void setCryptToKey(String cryptToKey) {
-		this.cryptToKey = cryptToKey;
+	public void setCryptoKey(String cryptoKey) {
+		this.cryptoKey = cryptoKey;
 	}
 
 	public void setEncType(String encType) {
