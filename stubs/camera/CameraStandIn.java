@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -120,6 +121,12 @@ public class CameraStandIn {
 			tcp.close();
 		} catch (IOException e) {
 			// already closed
+		}
+		try {
+			// The port is let go only once the thread that waits on it has left.
+			executor.awaitTermination(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
