@@ -229,10 +229,10 @@ public  class A2_PreviewAndRecordModeActivity extends KeyEventActivity {
 				case handler_RecordEnable:	//enable or gray out the record button
 					// A nonzero arg1 enables the record button. Disabling it also clears isRecord,
 					// so the rest of the UI treats recording as stopped.
-					boolean enable = (msg.arg1 == 0) ? false : true;
+					boolean enable = msg.arg1 != 0;
 					iv_record.setEnabled(enable);
 					iv_record.setBackgroundDrawable(ui.readBitmapDrawableForWR((enable) ? R.drawable.record_rec1 : R.drawable.record_rec2));
-					if (enable == false) isRecord = false;
+					if (!enable) isRecord = false;
 					break;
 			}
 		}

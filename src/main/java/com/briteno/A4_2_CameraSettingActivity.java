@@ -168,8 +168,6 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 					@Override
 					@SuppressLint("SimpleDateFormat")
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						MyBaseAdapter.ViewHolder holder = (MyBaseAdapter.ViewHolder)view.getTag();
-						ImageView view6 = (ImageView)(holder.v[1]);
 						switch(position){
 						case RES_1080P:
 							// The resolution is only resent when it changes.
@@ -257,7 +255,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 				(int)(120.0 * ui.scaleH), Gravity.CENTER);
 		volumeLayout.addView(fl_seekbar, params_seekbar);
 
-		sb_volume = (SeekBar)fl_seekbar.findViewById(R.id.seekBar);
+		sb_volume = fl_seekbar.findViewById(R.id.seekBar);
 		// Placeholder maximum until setVolume() applies the camera's own maximum.
 		sb_volume.setMax(10);
 		sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -325,7 +323,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
 				(int)(120.0 * ui.scaleH), Gravity.CENTER);
 		gSensorLayout.addView(fl_seekbar_gSensor, params_seekbar_gSensor);
 
-		sb_gSensor = (SeekBar)fl_seekbar_gSensor.findViewById(R.id.seekBar);
+		sb_gSensor = fl_seekbar_gSensor.findViewById(R.id.seekBar);
 		// Max is the last index, so progress can be used directly as an index into
 		// G_SENSOR_STATUS.
 		sb_gSensor.setMax(MyUnity.G_SENSOR_STATUS.length - 1);
@@ -514,7 +512,7 @@ public class A4_2_CameraSettingActivity extends KeyEventActivity implements Scro
     public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
         // Checks the last child against the visible bottom. diff == 0 means fully scrolled down,
         // so only the up arrow shows. At the top only the down arrow shows. In between both show.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
  
         if (diff == 0) {//bottom

@@ -52,7 +52,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 		if (cell == null) {
 			cell = inflater.inflate(layout, parent, false);
 			ViewHolder holder = new ViewHolder();
-			holder.main = (FrameLayout) cell.findViewById(id);
+			holder.main = cell.findViewById(id);
 			cell.setTag(holder);
 			myView_create(holder, position);
 			cells.put(position, cell);

@@ -98,7 +98,7 @@ public class Nusoft_UI {
 	}
 
 	public FrameLayout getFrameLayoutFromID(int id, int bg) {
-		FrameLayout layout = (FrameLayout) activity.findViewById(id);
+		FrameLayout layout = activity.findViewById(id);
 		layout.setBackgroundDrawable(readBitmapDrawableForWR(bg));
 		return layout;
 	}

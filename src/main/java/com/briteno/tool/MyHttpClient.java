@@ -544,8 +544,7 @@ public class MyHttpClient {
 					}
 				}
 				if (result) {
-					int _value = my.cameraSettings.getBattery();
-					callback.battery(_value);
+					callback.battery(my.cameraSettings.getBattery());
 				}				
 				
 				break;
@@ -594,9 +593,7 @@ public class MyHttpClient {
 							}
 						}						
 					} else if (line.startsWith(prefix2)) {
-						String _line = line.substring(prefix2.length() + 1);
-						int _value = Integer.parseInt(_line);
-						volumeInfo.setValue(_value);
+						volumeInfo.setValue(Integer.parseInt(line.substring(prefix2.length() + 1)));
 					}
 				}
 				if (result) {
@@ -630,7 +627,7 @@ public class MyHttpClient {
                         result = true;
                         // An OK token resets auto_rec to empty. A value is only kept if its token
                         // comes after OK in the reply.
-                        my.auto_rec = new String();
+                        my.auto_rec = "";
                     } else if (line.startsWith(prefix)) {
                         String _line = line.substring(prefix.length() + 1);
                         my.auto_rec = _line;
@@ -883,11 +880,10 @@ public class MyHttpClient {
 		            out.flush();
 
 		            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-		            StringBuilder sb = new StringBuilder();
-		            // Only the first line is checked. At end of stream readLine returns null,
-		            // which appends "null" and so does not contain "OK".
-		            sb.append(in.readLine() + System.getProperty("line.separator"));
-		            res = sb.toString().contains(RESPONSE_OK);
+		            // Only the first line is checked. At end of stream readLine returns null, which
+		            // reports false.
+		            String reply = in.readLine();
+		            res = reply != null && reply.contains(RESPONSE_OK);
 		            socket.close();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
